@@ -11,12 +11,18 @@ import java.nio.file.Path;
 import java.util.Objects;
 
 public class cpu8bit {
+    public static void main(String[] args) throws IOException {
+        for (String program : args) {
+            cpu8bit.compile(program);
+        }
+    }
+
     public static void compile(String program) throws IOException {
         try(FileReader read = new FileReader(program, StandardCharsets.UTF_8)) {
             try(BufferedReader br = new BufferedReader(read)) {
                 File f = new File(program);
                 // Output goes next to the source: "<base name>x.txt"
-                Path save = Path.of(f.getParent(), f.getName().split("\\.")[0] + "x.txt");
+                Path save = Path.of(f.getAbsoluteFile().getParent(), f.getName().split("\\.")[0] + "x.txt");
                 System.out.println(save.toString());
 
                 // Invalid is only printed here, so callers see just IOException.
