@@ -183,8 +183,8 @@ public class cpu8bit {
     public static String add(String a1, String a2) {
         String k = "";
         k += "000";
-        k += parse(Character.valueOf(a1.charAt(1)));
-        k += parse(Character.valueOf(a2.charAt(1)));
+        k += parse(a1.charAt(1));
+        k += parse(a2.charAt(1));
         k += "0";
         return k + "\n";
     }
@@ -192,8 +192,8 @@ public class cpu8bit {
     public static String sub(String a1, String a2) {
         String k = "";
         k += "000";
-        k += parse(Character.valueOf(a1.charAt(1)));
-        k += parse(Character.valueOf(a2.charAt(1)));
+        k += parse(a1.charAt(1));
+        k += parse(a2.charAt(1));
         k += "1";
         return k + "\n";
     }
@@ -201,8 +201,8 @@ public class cpu8bit {
     public static String addi(String a1, String a2, String a3) {
         String k = "";
         k += "001";
-        k += parse(Character.valueOf(a1.charAt(1)));
-        k += parse(Character.valueOf(a2.charAt(1)));
+        k += parse(a1.charAt(1));
+        k += parse(a2.charAt(1));
         k += "0";
         // Immediate follows as its own 8-bit line.
         k = k + "\n" + parse(a3);
@@ -212,8 +212,8 @@ public class cpu8bit {
     public static String addi(String a1, String a2) {
         String k = "";
         k += "001";
-        k += parse(Character.valueOf(a1.charAt(1)));
-        k += parse(Character.valueOf(a2.charAt(1)));
+        k += parse(a1.charAt(1));
+        k += parse(a2.charAt(1));
         k += "1";
         return k + "\n";
 
@@ -222,8 +222,8 @@ public class cpu8bit {
     public static String subi(String a1, String a2) {
         String k = "";
         k += "010";
-        k += parse(Character.valueOf(a1.charAt(1)));
-        k += parse(Character.valueOf(a2.charAt(1)));
+        k += parse(a1.charAt(1));
+        k += parse(a2.charAt(1));
         k += "1";
         return k + "\n";
     }
@@ -231,8 +231,8 @@ public class cpu8bit {
     public static String subi(String a1, String a2, String a3) {
         String k = "";
         k += "010";
-        k += parse(Character.valueOf(a1.charAt(1)));
-        k += parse(Character.valueOf(a2.charAt(1)));
+        k += parse(a1.charAt(1));
+        k += parse(a2.charAt(1));
         k += "0";
         k += "\n" + parse(a3);
         return k + "\n";
@@ -241,8 +241,8 @@ public class cpu8bit {
     public static String beq(String a1, String a2, String a3) {
         String k = "";
         k += "011";
-        k += parse(Character.valueOf(a1.charAt(1)));
-        k += parse(Character.valueOf(a2.charAt(1)));
+        k += parse(a1.charAt(1));
+        k += parse(a2.charAt(1));
         k += "0";
         k += "\n" + parse(a3);
         // Branches always emit three lines: the instruction, the target byte, then this fixed
@@ -254,8 +254,8 @@ public class cpu8bit {
     public static String bnq(String a1, String a2, String a3) {
         String k = "";
         k += "100";
-        k += parse(Character.valueOf(a1.charAt(1)));
-        k += parse(Character.valueOf(a2.charAt(1)));
+        k += parse(a1.charAt(1));
+        k += parse(a2.charAt(1));
         k += "0";
         k += "\n" + parse(a3);
         k = k + "\n" + "11100000";
@@ -265,7 +265,7 @@ public class cpu8bit {
     public static String tran(String a1) {
         String k = "";
         k += "101";
-        k += parse(Character.valueOf(a1.charAt(1)));
+        k += parse(a1.charAt(1));
         // tran has one register and a zero-padded byte, plus an all-zero second line, to keep the
         // two-line length.
         k = k + "000" + "\n" + "00000000";
