@@ -151,14 +151,13 @@ public class cpu8bit {
      * IllegalStateException, which process does not turn into Invalid.
      */
     public static String parse(Character c) {
-        String cc = switch (c) {
+        return switch (c) {
             case '0' -> "00";
             case '1' -> "01";
             case '2' -> "10";
             case '3' -> "11";
             default -> throw new IllegalStateException("Unexpected value: " + c);
         };
-        return cc;
     }
 
     /**
