@@ -4,10 +4,10 @@ package com.lc;
  * Message is the source line that failed to assemble; cause is optional.
  */
 public class Invalid extends Exception{
-    Invalid(String x){
-        super(x);
+    Invalid(String line){
+        super(line);
     }
-    public Invalid(String errorPosition, IndexOutOfBoundsException e) {
-        super(errorPosition, e);
+    public Invalid(String line, IndexOutOfBoundsException e) {
+        super(line, e);
     }
 }
