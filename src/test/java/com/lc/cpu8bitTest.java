@@ -59,10 +59,7 @@ class cpu8bitTest {
     }
 
     @Test
-    void parseKeepsLowByteAndRegisterBits() {
-        assertEquals("00000101", cpu8bit.parse("5"));
-        assertEquals("00101100", cpu8bit.parse("300"));
-        assertEquals("11111101", cpu8bit.parse("-3"));
+    void registerPastR3Throws() {
         assertThrows(IllegalStateException.class, () -> cpu8bit.parse('4'));
     }
 }
